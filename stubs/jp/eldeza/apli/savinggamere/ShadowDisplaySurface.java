@@ -1,7 +1,8 @@
 /*
  * Stand-in for the phone's display surface, a device that is not rebuilt here. Under Robolectric a
  * SurfaceView's holder gives no canvas; this shadow's holder draws on a bitmap the size of the
- * display and keeps each posted frame, so that a caller can read the last whole one.
+ * display and keeps each posted frame, so that a caller can read the last whole one. Frames are kept
+ * as pixel arrays, row by row, which the garbage collector frees as it does any other array.
  */
 package jp.eldeza.apli.savinggamere;
 
@@ -22,7 +23,7 @@ public class ShadowDisplaySurface extends ShadowSurfaceView {
     @RealObject
     private SurfaceView surfaceView;
     private final DisplayHolder holder = new DisplayHolder();
-    private volatile Bitmap lastFrame;
+    private volatile int[] lastFrame;
 
     @Implementation
     @Override
@@ -30,12 +31,13 @@ public class ShadowDisplaySurface extends ShadowSurfaceView {
         return holder;
     }
 
-    public Bitmap getLastFrame() {
+    public int[] getLastFrame() {
         return lastFrame;
     }
 
     private class DisplayHolder extends FakeSurfaceHolder {
         private Bitmap screen;
+        private Canvas canvas;
 
         @Override
         public Canvas lockCanvas() {
@@ -43,13 +45,16 @@ public class ShadowDisplaySurface extends ShadowSurfaceView {
                 DisplayMetrics metrics = surfaceView.getResources().getDisplayMetrics();
                 screen = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels,
                         Bitmap.Config.ARGB_8888);
+                canvas = new Canvas(screen);
             }
-            return new Canvas(screen);
+            return canvas;
         }
 
         @Override
         public void unlockCanvasAndPost(Canvas canvas) {
-            lastFrame = screen.copy(Bitmap.Config.ARGB_8888, false);
+            int[] frame = new int[screen.getWidth() * screen.getHeight()];
+            screen.getPixels(frame, 0, screen.getWidth(), 0, 0, screen.getWidth(), screen.getHeight());
+            lastFrame = frame;
         }
     }
 }

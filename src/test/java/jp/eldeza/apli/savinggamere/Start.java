@@ -1,6 +1,7 @@
 package jp.eldeza.apli.savinggamere;
 
 import android.graphics.Bitmap;
+import android.util.DisplayMetrics;
 import android.view.ViewGroup;
 
 import java.io.File;
@@ -37,9 +38,12 @@ public class Start {
         while (surface.getLastFrame() == null && System.currentTimeMillis() < deadline) {
             Thread.sleep(10);
         }
+        DisplayMetrics display = controller.get().getResources().getDisplayMetrics();
+        Bitmap frame = Bitmap.createBitmap(surface.getLastFrame(), display.widthPixels,
+                display.heightPixels, Bitmap.Config.ARGB_8888);
         File screen = new File("target/screen.png");
         try (FileOutputStream out = new FileOutputStream(screen)) {
-            surface.getLastFrame().compress(Bitmap.CompressFormat.PNG, 100, out);
+            frame.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screen saved to " + screen.getAbsolutePath());
         controller.pause();
