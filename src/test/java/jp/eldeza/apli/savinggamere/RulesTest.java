@@ -95,6 +95,9 @@ public class RulesTest {
 
     @Test
     public void onlyTheLitHoleCountsACoinAndOnlyOnce() throws Exception {
+        Method update = MainThread.class.getDeclaredMethod("scrnGame002",
+                android.graphics.Canvas.class, MotionEvent.class);
+        update.setAccessible(true);
         // Top hole x 210..450 at y up to 40; side holes y 150..390, left x up to 40, right from 650.
         for (int goal = 0; goal < 3; goal++) {
             set("money", 0);
@@ -104,9 +107,6 @@ public class RulesTest {
                     new Ball(1, coin, 20, 300, 0, 0, 10),
                     new Ball(2, coin, 655, 300, 0, 0, 100))));
             set("goal_num", goal);
-            Method update = MainThread.class.getDeclaredMethod("scrnGame002",
-                    android.graphics.Canvas.class, MotionEvent.class);
-            update.setAccessible(true);
             update.invoke(thread, null, null);
             update.invoke(thread, null, null);
             assertEquals(new int[] {10, 1, 100}[goal], get("money"));
