@@ -163,12 +163,12 @@ public class Ball {
         // corner. A ball overlapping the box is nudged one YOBUN pixel per call.
         if (this.x > (deko3 - this.r*2) && this.x < deko4 && this.y > (deko1 - this.r*2) && this.y < deko2) {
             // 一つずつずらす
-            if ((this.x - deko3 - this.r*2) > ((deko4 - this.x))) {
+            if ((this.x - (deko3 - this.r*2)) > ((deko4 - this.x))) {
                 this.x += YOBUN;
             } else {
                 this.x -= YOBUN;
             }
-            if ((this.y - deko1 - this.r*2) > (deko2 - this.y)) {
+            if ((this.y - (deko1 - this.r*2)) > (deko2 - this.y)) {
                 this.y += YOBUN;
             } else {
                 this.y -= YOBUN;

@@ -37,7 +37,7 @@ public class MainActivity extends Activity{
     }
     @Override
     protected void onRestoreInstanceState(Bundle outState) {		//onStart の後に呼ばれる
-        super.onSaveInstanceState(outState);
+        super.onRestoreInstanceState(outState);
     }
     @Override
     protected void onResume() {								//onStart もしくは onPause が呼ばれた直後

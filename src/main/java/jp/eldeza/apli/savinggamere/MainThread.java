@@ -281,14 +281,18 @@ public class MainThread extends Thread {
 	}
 
 	public boolean onTouchEvent(MotionEvent event) {
-		switch (scrn) {
-		case SCRN_GAME_001:
-			scrnGame001(null, event);
-			break;
-		case SCRN_GAME_002:
-			scrnGame002(null, event);
-			break;
+		// Touches take the frame's lock, so they never change the balls while a frame updates or
+		// draws them.
+		synchronized (holder) {
+			switch (scrn) {
+			case SCRN_GAME_001:
+				scrnGame001(null, event);
+				break;
+			case SCRN_GAME_002:
+				scrnGame002(null, event);
+				break;
 
+			}
 		}
 		// Returns true for every touch, including on screens that ignore it.
 		return true;
@@ -416,7 +420,7 @@ public class MainThread extends Thread {
 					// the same way.
 					for (int i = 0; i < rand(6)+3; i++) {
 						cnt_x = rand(SCREEN_WIDTH - 120) + 60;
-						cnt_y = rand((int) kabe_d) - img_ball500.getHeight()-20;
+						cnt_y = rand((int) kabe_d - img_ball500.getHeight() - 80) + 60;
 						// ball_max is never reset, so every ball gets a new id, including across
 						// games.
 						balls.add(new Ball(ball_max++,
@@ -425,20 +429,20 @@ public class MainThread extends Thread {
 
 					// The 500 coin's x range is narrowed by half its width on the left.
 					cnt_x = rand(SCREEN_WIDTH - 120 - img_ball500.getWidth()/2) + 60 + img_ball500.getWidth()/2;
-					cnt_y = rand((int) kabe_d) - img_ball500.getHeight()-20;
+					cnt_y = rand((int) kabe_d - img_ball500.getHeight() - 80) + 60;
 					balls.add(new Ball(ball_max++, img_ball500, cnt_x, cnt_y,
 							0, 0, 500));
 
 					for (int i = 0; i < rand(6)+3; i++) {
 						cnt_x = rand(SCREEN_WIDTH - 120) + 60;
-						cnt_y = rand((int) kabe_d) - img_ball500.getHeight()-20;
+						cnt_y = rand((int) kabe_d - img_ball500.getHeight() - 80) + 60;
 						balls.add(new Ball(ball_max++,
 								img_ball50, cnt_x, cnt_y, 0, 0, 50));
 					}
 
 					for (int i = 0; i < rand(4)+2; i++) {
 						cnt_x = rand(SCREEN_WIDTH - 120) + 60;
-						cnt_y = rand((int) kabe_d) - img_ball500.getHeight()-20;
+						cnt_y = rand((int) kabe_d - img_ball500.getHeight() - 80) + 60;
 						balls.add(new Ball(ball_max++,
 								img_ball5, cnt_x, cnt_y, 0, 0, 5));
 					}
@@ -447,7 +451,7 @@ public class MainThread extends Thread {
 
 					for (int i = 0; i < rand(6)+3; i++) {
 						cnt_x = rand(SCREEN_WIDTH - 120) + 60;
-						cnt_y = rand((int) kabe_d) - img_ball500.getHeight()-20;
+						cnt_y = rand((int) kabe_d - img_ball500.getHeight() - 80) + 60;
 						balls.add(new Ball(ball_max++,
 								img_ball1, cnt_x, cnt_y, 0, 0, 1));
 					}
@@ -457,10 +461,13 @@ public class MainThread extends Thread {
 
 					walls = new ArrayList<Wall>();
 
-					// There is no case 0, so stage 0 keeps the goal_num left from the last game
-					// and relies on the cycling in the update step. The moving-wall code reads
+					// Stage 0 starts its goal cycle at the left hole. The moving-wall code reads
 					// walls.get(0) and get(1) by position, so add walls in the order shown.
 					switch (stageNo) {
+					case 0:
+						goal_num = 0;
+						goal_hk = 0;
+						break;
 					case 1:
 						goal_num = 1;
 						break;
@@ -821,6 +828,8 @@ public class MainThread extends Thread {
 					break;
 				}
 				scrn = SCRN_GAME_001;
+				// stageNo may already name the next stage, whose moving walls are not built yet.
+				return;
 			}
 
 			switch( stageNo ){
@@ -1020,7 +1029,7 @@ public class MainThread extends Thread {
 	public void collide(Ball ball1, Ball ball2) {
 		if (ball1.isHit(ball2.getX(), ball2.getY(), ball2.getR())) {
 			double a[] = outdistance(ball1.getX(), ball1.getY(), ball2.getX(),
-					ball2.getY(), ball2.getR());
+					ball2.getY(), ball2.getR(), ball1.getR());
 			ball1.setX(a[0]);
 			ball1.setY(a[1]);
 			double b[] = afterspeed(
@@ -1040,13 +1049,13 @@ public class MainThread extends Thread {
 	}
 
 	public double[] outdistance(double fromX, double fromY, double toX,
-			double toY, double toR) {
+			double toY, double toR, double fromR) {
 		double[] array = new double[2];
 		double rad = Math.atan2(fromY - toY, fromX - toX);
-		// Puts ball1's centre 2·toR+1 from ball2's centre on the line from ball2 to ball1. With
-		// toR=20 that is 41 px, one pixel beyond touching for two balls of ball2's radius.
-		array[0] = toX + (toR + toR + 1) * Math.cos(rad);
-		array[1] = toY + (toR + toR + 1) * Math.sin(rad);
+		// Puts ball1's centre fromR+toR+1 from ball2's centre on the line from ball2 to ball1, one
+		// pixel beyond touching.
+		array[0] = toX + (fromR + toR + 1) * Math.cos(rad);
+		array[1] = toY + (fromR + toR + 1) * Math.sin(rad);
 		return array;
 	}
 

@@ -12,15 +12,18 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Random;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
-/** Ball's movement rules and MainThread's collision, button and hole rules, on a 720x1280 screen. */
+/** Ball's movement rules and MainThread's collision, button, hole and round start rules, on a 720x1280 screen. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RulesTest {
 
     private final Bitmap coin = Bitmap.createBitmap(41, 41, Bitmap.Config.ARGB_8888);	// r = 20
@@ -64,6 +67,15 @@ public class RulesTest {
     }
 
     @Test
+    public void reflect2NudgesAnOverlappingBallTowardTheNearerSide() {
+        // The box 300..350 widened by 2r is 260..350: x 340 is nearer its right side.
+        Ball ball = new Ball(0, coin, 340, 340, 0, 0, 10);
+        ball.reflect2(300, 350, 300, 350);
+        assertEquals(341, ball.getX(), 1e-9);
+        assertEquals(341, ball.getY(), 1e-9);
+    }
+
+    @Test
     public void isHitCountsTouchingBalls() {
         Ball ball = new Ball(0, coin, 100, 100, 0, 0, 10);
         assertTrue(ball.isHit(124, 132, 20));	// 40 apart
@@ -95,9 +107,6 @@ public class RulesTest {
 
     @Test
     public void onlyTheLitHoleCountsACoinAndOnlyOnce() throws Exception {
-        Method update = MainThread.class.getDeclaredMethod("scrnGame002",
-                android.graphics.Canvas.class, MotionEvent.class);
-        update.setAccessible(true);
         // Top hole x 210..450 at y up to 40; side holes y 150..390, left x up to 40, right from 650.
         for (int goal = 0; goal < 3; goal++) {
             set("money", 0);
@@ -107,9 +116,48 @@ public class RulesTest {
                     new Ball(1, coin, 20, 300, 0, 0, 10),
                     new Ball(2, coin, 655, 300, 0, 0, 100))));
             set("goal_num", goal);
-            update.invoke(thread, null, null);
-            update.invoke(thread, null, null);
+            update(2);
             assertEquals(new int[] {10, 1, 100}[goal], get("money"));
+        }
+    }
+
+    @Test
+    public void aRoundStartsWithNoCoinInTheTopHole() throws Exception {
+        thread.rnd = new Random(1);
+        set("stageNo", 1);
+        set("stageMax", 1);
+        for (int round = 0; round < 10; round++) {
+            startRound();
+            update(1);
+            assertEquals(0, get("money"));
+        }
+    }
+
+    @Test
+    public void stageZeroMovesItsGoalOnFromTheLeftHoleAfterAnotherStage() throws Exception {
+        set("stageMax", 4);
+        set("stageNo", 4);
+        startRound();	// the right hole
+        set("stageNo", 0);
+        startRound();
+        update(101);
+        assertEquals(1, get("goal_num"));
+    }
+
+    /** Presses ゲーム開始 on the title screen. */
+    private void startRound() throws Exception {
+        Method title = MainThread.class.getDeclaredMethod("scrnGame001",
+                android.graphics.Canvas.class, MotionEvent.class);
+        title.setAccessible(true);
+        title.invoke(thread, null, event(MotionEvent.ACTION_DOWN, 360, 725));
+    }
+
+    private void update(int frames) throws Exception {
+        Method update = MainThread.class.getDeclaredMethod("scrnGame002",
+                android.graphics.Canvas.class, MotionEvent.class);
+        update.setAccessible(true);
+        for (int i = 0; i < frames; i++) {
+            update.invoke(thread, null, null);
         }
     }
 
