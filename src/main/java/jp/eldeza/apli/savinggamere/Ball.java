@@ -24,15 +24,8 @@ public class Ball {
     public Ball (int id, Bitmap bmp,double x, double y,
                  double sx, double sy,int kind) {
 
-        r = 0;
         this.use = true;
         this.id=id;
-        this.x = 0;
-        this.y = 0;
-        this.sx = 0;
-        this.sy = 0;
-        this.bmp = null;
-        this.kind=0;
 
         // Integer division: a bitmap 41 pixels wide gives r = 20. The bitmap must not be null
         // here.
@@ -105,17 +98,17 @@ public class Ball {
 
 
     //動く関数
-    public boolean move(double jiku) {
+    public boolean move(double friction) {
 
         // Position moves by the current speed before friction is applied, so the first step uses
         // the full speed.
         this.x += this.sx;
         this.y += this.sy;
-        // jiku scales the speed each step; 0.9 turns speed 10 into 9. The step counts as stopped
-        // once both squared components are at most 0.05, about 0.22 each, but the speed is not set
-        // to zero.
-        this.sx *= jiku;
-        this.sy *= jiku;
+        // friction scales the speed each step; 0.9 turns speed 10 into 9. The step counts as
+        // stopped once both squared components are at most 0.05, about 0.22 each, but the speed
+        // is not set to zero.
+        this.sx *= friction;
+        this.sy *= friction;
 
         //一定の速度以下ならfalseを返す
         if (this.sx*this.sx <= 0.05 && this.sy*this.sy <= 0.05) {
@@ -125,59 +118,57 @@ public class Ball {
     }
 
     //はね返る関数
-    public void reflect(double deko1, double deko2, double deko3, double deko4) {
+    public void reflect(double kabe_u, double kabe_d, double kabe_l, double kabe_r) {
 
         //左端へ当たったら
-        if (this.x < deko3) {
+        if (this.x < kabe_l) {
             // The ball is clamped back onto the edge before the speed flips, so a ball still
-            // outside does not flip again on the next step. deko3 and deko1 are the left and top
-            // edges, deko4 and deko2 the right and bottom.
-            this.x = deko3;
+            // outside does not flip again on the next step.
+            this.x = kabe_l;
             this.sx *= -1.0;
         }
         //右端へ当たったら
-        if (this.x > (deko4 - this.r)) {
-            this.x = (deko4 - this.r);
+        if (this.x > (kabe_r - this.r)) {
+            this.x = (kabe_r - this.r);
             this.sx *= -1.0;
         }
 
         //上端へ当たったら
-        if (this.y < deko1) {
-            this.y = deko1;
+        if (this.y < kabe_u) {
+            this.y = kabe_u;
             this.sy *= -1.0;
         }
 
         //下端へ当たったら
-        if (this.y > (deko2 - this.r)) {
-            this.y = (deko2 - this.r);
+        if (this.y > (kabe_d - this.r)) {
+            this.y = (kabe_d - this.r);
             this.sy *= -1.0;
         }
-        return;
     }
 
 
     //  範囲内に入り込んだボールをずらしてはね返す関数
-    public void reflect2(double deko1, double deko2, double deko3, double deko4){
+    public void reflect2(double kabe_u, double kabe_d, double kabe_l, double kabe_r){
 
         // The box is widened by 2r to the left and top, because x, y is the ball's top-left
         // corner. A ball overlapping the box is nudged one YOBUN pixel per call.
-        if (this.x > (deko3 - this.r*2) && this.x < deko4 && this.y > (deko1 - this.r*2) && this.y < deko2) {
+        if (this.x > (kabe_l - this.r*2) && this.x < kabe_r && this.y > (kabe_u - this.r*2) && this.y < kabe_d) {
             // 一つずつずらす
-            if ((this.x - (deko3 - this.r*2)) > ((deko4 - this.x))) {
+            if ((this.x - (kabe_l - this.r*2)) > ((kabe_r - this.x))) {
                 this.x += YOBUN;
             } else {
                 this.x -= YOBUN;
             }
-            if ((this.y - (deko1 - this.r*2)) > (deko2 - this.y)) {
+            if ((this.y - (kabe_u - this.r*2)) > (kabe_d - this.y)) {
                 this.y += YOBUN;
             } else {
                 this.y -= YOBUN;
             }
             // Speed reverses only while the ball is within 2r of an edge of the widened box.
-            if(this.x - (deko3 - this.r*2) < this.r*2 || deko4 - this.x < this.r*2){
+            if(this.x - (kabe_l - this.r*2) < this.r*2 || kabe_r - this.x < this.r*2){
                 sx *= -1.0;
             }
-            if(this.y - (deko1 - this.r*2) < this.r*2 || deko2 - this.y < this.r*2){
+            if(this.y - (kabe_u - this.r*2) < this.r*2 || kabe_d - this.y < this.r*2){
                 sy *= -1.0;
             }
         }
