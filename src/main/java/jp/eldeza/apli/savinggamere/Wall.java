@@ -24,13 +24,13 @@ public class Wall {
 
 
     //コンストラクタ
-    public Wall(float kabe_l, float kabe_u, float width, float heigth, Paint color) {
+    public Wall(float kabe_l, float kabe_u, float width, float height, Paint color) {
         this.kabe_l = kabe_l;	//左端
         this.kabe_u = kabe_u;	//上端
         // Width and height become edges: left 10 with width 100 gives right 110. The setters move
         // single edges, so the size is not kept.
         this.kabe_r = kabe_l+width;			//右端
-        this.kabe_d = kabe_u+heigth;				//下端
+        this.kabe_d = kabe_u+height;				//下端
         this.color = color;			//色
     }
 
