@@ -40,7 +40,7 @@ public class MainThread extends Thread {
 	public static final int RUNNING = 0;
 
 	private SharedPreferences pref = null;
-	private SharedPreferences.Editor e = null;
+	private SharedPreferences.Editor editor = null;
 
 	private Handler mHandler = null;
 	private String tstMsg = null;
@@ -179,7 +179,7 @@ public class MainThread extends Thread {
 
 		pref = this.context.getSharedPreferences("savinggamere",
 				Activity.MODE_PRIVATE);
-		e = pref.edit();
+		editor = pref.edit();
 
 
 		Resources res = this.context.getResources();
@@ -409,7 +409,7 @@ public class MainThread extends Thread {
 			if (event != null) {
 
 
-				if (touchBtnRect(event, btnStart, 0)) {
+				if (touchBtnRect(event, btnStart, MotionEvent.ACTION_DOWN)) {
 
 					int cnt_x = 0;
 					int cnt_y = 0;
@@ -571,13 +571,13 @@ public class MainThread extends Thread {
 					showToastMessage("目標額："+ MOKUHYO_MONEY[stageNo] + "円 " );
 
 					gameCnt++;
-					e.putInt("gameCnt", gameCnt);
-					e.putInt("stageNo", stageNo);
-					e.commit();
+					editor.putInt("gameCnt", gameCnt);
+					editor.putInt("stageNo", stageNo);
+					editor.commit();
 
 					scrn = SCRN_GAME_002;
 
-				} else if (touchBtnRect(event, btnUp, 0)) {
+				} else if (touchBtnRect(event, btnUp, MotionEvent.ACTION_DOWN)) {
 
 					// Up never goes past the highest unlocked stage, and down never goes below 0.
 					if(stageMax > stageNo){
@@ -586,7 +586,7 @@ public class MainThread extends Thread {
 				}
 
 
-				else if (touchBtnRect(event, btnDown, 0)) {
+				else if (touchBtnRect(event, btnDown, MotionEvent.ACTION_DOWN)) {
 					if(stageNo > 0){
 						stageNo--;
 					}
@@ -685,8 +685,7 @@ public class MainThread extends Thread {
 					fakeball_y = event.getY() - img_ball10.getHeight() / 2;
 					ball_num = balls.size();
 					balls.add(new Ball(ball_max++, img_ball10,
-							(double) -100, (double) -100, 0, 0, 10));
-					balls.get(ball_num).setUse(false);
+							-100, -100, 0, 0, 10));
 					balls.get(ball_num).setUse(true);
 					balls.get(ball_num).setX(fakeball_x);
 					balls.get(ball_num).setY(fakeball_y);
@@ -792,8 +791,8 @@ public class MainThread extends Thread {
 				// was met.
 				if( highscore_money < money){
 					highscore_money = money;
-					e.putInt("highscore_money", highscore_money);
-					e.commit();
+					editor.putInt("highscore_money", highscore_money);
+					editor.commit();
 				}
 
 				int gameEnd = 0;
@@ -808,9 +807,9 @@ public class MainThread extends Thread {
 					if(stageNo < 10){
 						stageMax++;
 						stageNo = stageMax;
-						e.putInt("stageNo", stageNo);
-						e.putInt("stageMax", stageMax);
-						e.commit();
+						editor.putInt("stageNo", stageNo);
+						editor.putInt("stageMax", stageMax);
+						editor.commit();
 					}else{
 						gameEnd = 2;
 					}
@@ -1015,8 +1014,8 @@ public class MainThread extends Thread {
 
 	public boolean touchBtnRect(MotionEvent event, int rect[],
 			int changeFlg) {
-		// changeFlg is compared with the raw action, and 0 is MotionEvent.ACTION_DOWN. The bounds
-		// are strict, so a touch exactly on a button edge misses.
+		// changeFlg is compared with the raw action. The bounds are strict, so a touch exactly on a
+		// button edge misses.
 		if (event.getAction() == changeFlg && event.getX() > rect[BTN_X]
 				&& event.getX() < rect[BTN_X] + rect[BTN_W]
 				&& event.getY() > rect[BTN_Y]
@@ -1062,16 +1061,16 @@ public class MainThread extends Thread {
 	public double[] afterspeed(double sx1, double sy1, double sx2, double sy2,
 			double a, double b) {
 		double[] array = new double[4];
-		double[] c;
+		double[] u1;
 		double[] u2;
 
 		// each ball keeps its own perpendicular part and takes the other's part along the line of impact
-		c = resolution(sx1, sy1, a);
+		u1 = resolution(sx1, sy1, a);
 		u2 = resolution(sx2, sy2, b);
-		array[0] = c[0] + u2[2];
-		array[1] = c[1] + u2[3];
-		array[2] = c[2] + u2[0];
-		array[3] = c[3] + u2[1];
+		array[0] = u1[0] + u2[2];
+		array[1] = u1[1] + u2[3];
+		array[2] = u1[2] + u2[0];
+		array[3] = u1[3] + u2[1];
 		return array;
 	}
 
@@ -1115,8 +1114,8 @@ public class MainThread extends Thread {
 	}
 
      public boolean onCreateOptionsMenu(Menu menu) {
-         menu.add(0, 1, 0, "プライバシーポリシー");
-         menu.add(0, 2, 0, "Sample Studio Home Page");
+         menu.add(Menu.NONE, 1, Menu.NONE, "プライバシーポリシー");
+         menu.add(Menu.NONE, 2, Menu.NONE, "Sample Studio Home Page");
 
     	 return true;
      }
@@ -1132,13 +1131,13 @@ public class MainThread extends Thread {
          case 1:
         	 // This replaces the activity's content view, so the game surface is no longer shown.
         	 this.context.setContentView(R.layout.main);
-        	 wv = (WebView) this.context.findViewById(R.id.webview);
+        	 wv = this.context.findViewById(R.id.webview);
              wv.loadUrl("https://apps.sample-studio.example/android_appli/ex/privacy_policy.html");
              break;
          case 2:
 
         	 this.context.setContentView(R.layout.main);
-        	 wv = (WebView) this.context.findViewById(R.id.webview);
+        	 wv = this.context.findViewById(R.id.webview);
         	 wv.getSettings().setJavaScriptEnabled(true);
              wv.loadUrl("https://apps.sample-studio.example/home/");
              break;
