@@ -36,8 +36,8 @@ public class MainActivity extends Activity{
         super.onStart();
     }
     @Override
-    protected void onRestoreInstanceState(Bundle outState) {		//onStart の後に呼ばれる
-        super.onRestoreInstanceState(outState);
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {		//onStart の後に呼ばれる
+        super.onRestoreInstanceState(savedInstanceState);
     }
     @Override
     protected void onResume() {								//onStart もしくは onPause が呼ばれた直後
